@@ -52,6 +52,7 @@ public class RegistrationIntentService extends IntentService {
 
                 // todo: check if this token is exists in server yet
                 sendRegistrationToServer(token);
+                subscribeTopics(token);
 
                 // notify saving to sharedpreferences
                 sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true)
