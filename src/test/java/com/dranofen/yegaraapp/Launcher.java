@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dranofen.yegaraapp.activity.MainActivity;
 import com.dranofen.yegaraapp.restservice.Api;
+import com.dranofen.yegaraapp.restservice.CastInfo;
 
 import castserver.CastServer;
 
@@ -44,11 +46,12 @@ public class Launcher {
         while (next != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            RecyclerView.Adapter<?> before = listAdapter(activity);
             long end = System.currentTimeMillis() + 10000;
-            // Idle until the screen moves on, or on Main until the server has answered.
+            // Idle until the screen moves on, or on Main until the server's casts are cached or a
+            // failure is shown.
             while ((next = host.getNextStartedActivity()) == null && System.currentTimeMillis() < end
-                    && (before == null || listAdapter(activity) == before && ShadowToast.getLatestToast() == null)) {
+                    && (!(activity instanceof MainActivity)
+                    || CastInfo.getCachedCastInfo().isEmpty() && ShadowToast.getLatestToast() == null)) {
                 Intent service = host.getNextStartedService();
                 if (service != null) {
                     Robolectric.buildService(Class.forName(service.getComponent().getClassName())
@@ -68,11 +71,6 @@ public class Launcher {
         System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("-- registered push tokens at the server: " + server.registrations);
         server.stop();
-    }
-
-    private static RecyclerView.Adapter<?> listAdapter(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.messageRecyclerView);
-        return list == null ? null : list.getAdapter();
     }
 
     private static void print(View view, String indent) {
