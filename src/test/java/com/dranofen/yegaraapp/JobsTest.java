@@ -2,7 +2,6 @@ package com.dranofen.yegaraapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +62,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    private static final String KENYA_CAST = "{\"id\": 7, \"url\": \"u\", \"country\": \"Kenya\", \"sex\": \"male\", "
+            + "\"age_start\": 20, \"age_end\": 30, \"description\": \"<i>New</i> cast\"}";
     private CastServer server;
     private ShadowApplication host;
 
@@ -263,8 +264,7 @@ public class JobsTest {
                 new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
         assertEquals(sound.toString(), App.getConfig().getString("sound_uri", null));
 
-        push("{\"id\": 7, \"url\": \"u\", \"country\": \"Kenya\", \"sex\": \"male\", \"age_start\": 20, "
-                + "\"age_end\": 30, \"description\": \"<i>New</i> cast\"}");
+        push(KENYA_CAST);
         assertEquals(sound, notifications().get(0).sound);
     }
 
@@ -284,8 +284,7 @@ public class JobsTest {
     @Test
     public void matchingPushWhileMainIsOpenGoesToTopOfList() throws Exception {
         MainActivity main = openMain().get();
-        push("{\"id\": 7, \"url\": \"u\", \"country\": \"Kenya\", \"sex\": \"male\", \"age_start\": 20, "
-                + "\"age_end\": 30, \"description\": \"<i>New</i> cast\"}");
+        push(KENYA_CAST);
         List<CastInfo> shown = ((CastInfoAdapter) ((RecyclerView) main.findViewById(R.id.messageRecyclerView))
                 .getAdapter()).getCastInfoList();
         assertEquals(6, shown.size());
@@ -332,8 +331,7 @@ public class JobsTest {
         push("{\"id\": 8, \"url\": \"u\", \"country\": \"Ethiopia\", \"sex\": \"male\", \"age_start\": 20, "
                 + "\"age_end\": 30, \"description\": \"Other\"}");
         assertTrue(notifications().isEmpty());
-        push("{\"id\": 7, \"url\": \"u\", \"country\": \"Kenya\", \"sex\": \"male\", \"age_start\": 20, "
-                + "\"age_end\": 30, \"description\": \"<i>New</i> cast\"}");
+        push(KENYA_CAST);
         Notification notification = notifications().get(0);
         assertEquals("New casting is available", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New cast", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -40,11 +40,10 @@ public class Launcher {
         App.getConfig().edit().putString("server_location", server.location()).commit();
         Api.initialize();
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
         Intent next = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
                 "com.dranofen.yegaraapp.activity.StartActivity");
         while (next != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             long end = System.currentTimeMillis() + 10000;
             // Idle until the screen moves on, or on Main until the server's casts are cached or a
