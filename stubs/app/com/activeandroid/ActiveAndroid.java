@@ -19,7 +19,7 @@ public final class ActiveAndroid {
         database = configuration.context.openOrCreateDatabase(configuration.databaseName, Context.MODE_PRIVATE, null);
         for (Class<? extends Model> modelClass : configuration.modelClasses) {
             Table table = modelClass.getAnnotation(Table.class);
-            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table.name() + "\" ("
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + Model.tableName(modelClass) + " ("
                     + table.id() + " INTEGER PRIMARY KEY AUTOINCREMENT");
             List<String> indexes = new ArrayList<>();
             for (Field field : Model.columns(modelClass)) {
@@ -30,7 +30,7 @@ public final class ActiveAndroid {
                 }
                 if (column.index()) {
                     indexes.add("CREATE INDEX IF NOT EXISTS \"index_" + table.name() + "_" + column.name()
-                            + "\" ON \"" + table.name() + "\" (" + column.name() + ")");
+                            + "\" ON " + Model.tableName(modelClass) + " (" + column.name() + ")");
                 }
             }
             database.execSQL(sql.append(")").toString());
