@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -35,6 +38,8 @@ import com.dranofen.yegaraapp.gcm.QuickstartPreferences;
 import com.dranofen.yegaraapp.gcm.RegistrationIntentService;
 import com.dranofen.yegaraapp.restservice.Api;
 import com.dranofen.yegaraapp.restservice.CastInfo;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import castserver.CastServer;
@@ -84,10 +89,15 @@ public class JobsTest {
         Api.initialize();
     }
 
-    /** Points the app at a server that answers 500 to everything. */
+    /** Points the app at a server that answers 500 to everything, after a short delay. */
     private static HttpServer failingServer() throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         failing.createContext("/", exchange -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
@@ -157,13 +167,28 @@ public class JobsTest {
         Robolectric.buildActivity(StartActivity.class).setup();
         idleUntil(() -> host.peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
+        host.clearStartedServices();
+
+        // Without Play services the start says so and closes, and opens nothing after.
+        GooglePlayServicesUtil.availability = 1;
+        try {
+            start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Your device do not have Google Play Service", ShadowToast.getTextOfLatestToast());
+            assertTrue(start.isFinishing());
+            assertNull(host.getNextStartedActivity());
+            assertNull(host.getNextStartedService());
+        } finally {
+            GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test
     public void registrationSendsTokenToServerAndJoinsGlobalTopic() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
-        idleUntil(() -> !server.registrations.isEmpty());
+        idleUntil(() -> !context.getSharedPreferences("gcm_topics", Context.MODE_PRIVATE).getAll().isEmpty());
         String token = server.registrations.values().iterator().next();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
@@ -174,8 +199,19 @@ public class JobsTest {
     @Test
     public void registrationRefusedByServerClearsSentFlag() throws Exception {
         HttpServer failing = failingServer();
+        // The completion broadcast comes after the server's answer, so the flag it finds is false.
+        List<Boolean> sentAtBroadcast = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sentAtBroadcast.add(PreferenceManager.getDefaultSharedPreferences(context)
+                        .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
+            }
+        }, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
         Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
-        idleUntil(() -> "GCM token update failed".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> !sentAtBroadcast.isEmpty());
+        assertEquals("GCM token update failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(false), sentAtBroadcast);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
         failing.stop(0);

@@ -22,12 +22,17 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_layout);
+        // The Play services check may show a toast or dialog, so it runs here on the main thread;
+        // when it closes this screen, no next screen is launched.
+        registerGCM();
+        if (isFinishing()) {
+            return;
+        }
         // The wait and the launch run off the main thread so the loading layout shows for about a
         // second.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                registerGCM();
                 try {
                     Thread.sleep(1000);
                     if (App.getConfig().getBoolean(NEED_SHOW_HELP, true)) {

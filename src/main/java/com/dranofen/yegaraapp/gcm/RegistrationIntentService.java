@@ -16,6 +16,7 @@ import com.dranofen.yegaraapp.restservice.Api;
 import com.dranofen.yegaraapp.restservice.GCMToken;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Call;
 import retrofit.Callback;
@@ -51,11 +52,11 @@ public class RegistrationIntentService extends IntentService {
                 Log.i(TAG, "GCM Registration Token: " + token);
 
                 // todo: check if this token is exists in server yet
-                sendRegistrationToServer(token);
+                boolean sent = sendRegistrationToServer(token);
                 subscribeTopics(token);
 
                 // notify saving to sharedpreferences
-                sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true)
+                sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, sent)
                         .apply();
             }
         } catch (Exception e) {
@@ -74,9 +75,9 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Post the registration token that is generated in
      * background to the api server to register
-     * the device
+     * the device, and wait for its answer: whether it took the token
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) throws InterruptedException {
         Log.i(TAG, "Send gcm token to api server");
 
         // The server keys the device by "android-" plus ANDROID_ID, which stays stable across
@@ -87,7 +88,8 @@ public class RegistrationIntentService extends IntentService {
         gcmToken.uuid = client_id;
         Call<Api.Response> registergcm = Api.encast.registerGCM(gcmToken);
 
-        // Asynchronous: the callbacks may run after onHandleIntent has returned.
+        // The callbacks run on the main thread; this worker thread waits for one of them.
+        final CountDownLatch answered = new CountDownLatch(1);
         registergcm.enqueue(new Callback<Api.Response>() {
             @Override
             public void onResponse(Response<Api.Response> response, Retrofit retrofit) {
@@ -102,6 +104,7 @@ public class RegistrationIntentService extends IntentService {
                             .apply();
                     Toast.makeText(App.getContext(), "GCM token update failed", Toast.LENGTH_SHORT).show();
                 }
+                answered.countDown();
             }
 
             @Override
@@ -111,8 +114,11 @@ public class RegistrationIntentService extends IntentService {
                         .apply();
                 Toast.makeText(App.getContext(), "GCM token send failed", Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
+                answered.countDown();
             }
         });
+        answered.await();
+        return sharedPreferences.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
     }
 
     /**

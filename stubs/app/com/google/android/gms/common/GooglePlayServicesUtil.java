@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, a program on the phone that is not rebuilt here: it is
-// always reported present.
+// reported present unless a test sets availability.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,8 +9,10 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
+    public static int availability = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return availability;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
